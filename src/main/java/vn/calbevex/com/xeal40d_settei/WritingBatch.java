@@ -199,7 +199,7 @@ public class WritingBatch extends AppCompatActivity {
 		    for (byte mask = 0x01;mask!= 0x00;mask =(byte)((mask<<1)&0xfe)) {
 		    	byte dataType = (byte)(typeMap&mask);
 		    	switch(dataType){
-				    case TOKUSHO_INDX:{
+				    case MEM_2_INDX:{
 			            byte mapData[] = MainActivity.maps[2];
 			            byte destination = 8;
 			            byte data[] = MainActivity.hexToByteArray(MainActivity.strCurrentSetting[6]);
@@ -222,10 +222,29 @@ public class WritingBatch extends AppCompatActivity {
 						relativeAddressIndex++;
 						break;
 					}
-				    case AMATEUR_INDX:{
+				    case TOKUSHO_INDX:{
 				    	byte mapData[] = MainActivity.maps[3];
 			            byte destination = 9;
 			            byte data[] = MainActivity.hexToByteArray(MainActivity.strCurrentSetting[8]);
+			            Mem2_data mem2_data = new Mem2_data();
+			            mem2_data.initData();
+			            mem2_data.setData(data);
+			            byte outputData[] = mem2_data.getMap(mapData);
+						byte fullBuff[] = new byte[16+outputData.length];
+						System.arraycopy(mapData,0,fullBuff,0,16);
+						System.arraycopy(outputData,0,fullBuff,16,outputData.length);
+						if(!batchSetting.addBuff(relativeAddressIndex,destination,fullBuff)){
+							Toast.makeText(getApplicationContext(), getResources().getString(R.string.addDataFailed),Toast.LENGTH_SHORT)
+				                    .show();
+							return;
+						}
+			            relativeAddressIndex++;
+						break;
+				    }
+				    case AMATEUR_INDX:{
+				    	byte mapData[] = MainActivity.maps[4];
+			            byte destination = 10;
+			            byte data[] = MainActivity.hexToByteArray(MainActivity.strCurrentSetting[9]);
 			            Mem2_data mem2_data = new Mem2_data();
 			            mem2_data.initData();
 			            mem2_data.setData(data);
