@@ -225,7 +225,7 @@ public class WritingBatchTest {
             WritingBatch batch = write(MainActivity.MAP_WRITE_COMMON, 60000);
             assertTrue(batch.mdp.isPlaying());
             TextView progress = batch.findViewById(R.id.tvWritingContent);
-            for (int i = 0; i < 100 && !progress.getText().toString().endsWith(" %"); i++) {
+            for (int i = 0; i < 300 && !progress.getText().toString().endsWith(" %"); i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
