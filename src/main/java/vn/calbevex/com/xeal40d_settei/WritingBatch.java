@@ -99,8 +99,10 @@ public class WritingBatch extends AppCompatActivity {
 						tvWritingContent.setText("100 %");
 						prgWritingProgress.setProgress(playDuration);
 					}
-					if (mdp != null && mdp.isPlaying()) {
-						mdp.stop();
+					if (mdp != null) {
+						if (mdp.isPlaying()) {
+							mdp.stop();
+						}
 						mdp.release();
 					}
 					WritingBatch.this.finish();
@@ -137,6 +139,10 @@ public class WritingBatch extends AppCompatActivity {
 						startUpdateProgress();
 					} catch (Exception e) {
 						Toast.makeText(getApplicationContext(), getString(R.string.settingAudioPlayingFailed), Toast.LENGTH_SHORT).show();
+						// Nothing plays and no progress thread starts, so the screen closes here.
+						mdp.release();
+						WritingBatch.this.finish();
+						WritingBatch.this.overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
 					}
 				}
 			}
@@ -215,8 +221,8 @@ public class WritingBatch extends AppCompatActivity {
 						// On failure the thread returns before sendFilePath, so no audio is made
 						// or played.
 						if(!batchSetting.addBuff(relativeAddressIndex,destination,fullBuff)){
-							Toast.makeText(getApplicationContext(), getResources().getString(R.string.addDataFailed),Toast.LENGTH_SHORT)
-				                    .show();
+							runOnUiThread(() -> Toast.makeText(getApplicationContext(), getResources().getString(R.string.addDataFailed),Toast.LENGTH_SHORT)
+				                    .show());
 							return;
 						}
 						relativeAddressIndex++;
@@ -234,8 +240,8 @@ public class WritingBatch extends AppCompatActivity {
 						System.arraycopy(mapData,0,fullBuff,0,16);
 						System.arraycopy(outputData,0,fullBuff,16,outputData.length);
 						if(!batchSetting.addBuff(relativeAddressIndex,destination,fullBuff)){
-							Toast.makeText(getApplicationContext(), getResources().getString(R.string.addDataFailed),Toast.LENGTH_SHORT)
-				                    .show();
+							runOnUiThread(() -> Toast.makeText(getApplicationContext(), getResources().getString(R.string.addDataFailed),Toast.LENGTH_SHORT)
+				                    .show());
 							return;
 						}
 			            relativeAddressIndex++;
@@ -253,8 +259,8 @@ public class WritingBatch extends AppCompatActivity {
 						System.arraycopy(mapData,0,fullBuff,0,16);
 						System.arraycopy(outputData,0,fullBuff,16,outputData.length);
 						if(!batchSetting.addBuff(relativeAddressIndex,destination,fullBuff)){
-							Toast.makeText(getApplicationContext(), getResources().getString(R.string.addDataFailed),Toast.LENGTH_SHORT)
-				                    .show();
+							runOnUiThread(() -> Toast.makeText(getApplicationContext(), getResources().getString(R.string.addDataFailed),Toast.LENGTH_SHORT)
+				                    .show());
 							return;
 						}
 			            relativeAddressIndex++;
@@ -272,8 +278,8 @@ public class WritingBatch extends AppCompatActivity {
 						System.arraycopy(mapData,0,fullBuff,0,16);
 						System.arraycopy(outputData,0,fullBuff,16,outputData.length);
 						if(!batchSetting.addBuff(relativeAddressIndex,destination,fullBuff)){
-							Toast.makeText(getApplicationContext(), getResources().getString(R.string.addDataFailed),Toast.LENGTH_SHORT)
-				                    .show();
+							runOnUiThread(() -> Toast.makeText(getApplicationContext(), getResources().getString(R.string.addDataFailed),Toast.LENGTH_SHORT)
+				                    .show());
 							return;
 						}
 			            relativeAddressIndex++;
@@ -290,8 +296,8 @@ public class WritingBatch extends AppCompatActivity {
 				    		fullBuff[i]=0;
 				    	}
 						if(!batchSetting.addBuff(relativeAddressIndex,(byte)28,fullBuff)){
-							Toast.makeText(getApplicationContext(), getResources().getString(R.string.addDataFailed),Toast.LENGTH_SHORT)
-				                    .show();
+							runOnUiThread(() -> Toast.makeText(getApplicationContext(), getResources().getString(R.string.addDataFailed),Toast.LENGTH_SHORT)
+				                    .show());
 							return;
 						}
 						break;
@@ -308,8 +314,8 @@ public class WritingBatch extends AppCompatActivity {
 						System.arraycopy(mapData,0,fullBuff,0,16);
 						System.arraycopy(outputData,0,fullBuff,16,outputData.length);
 						if(!batchSetting.addBuff(relativeAddressIndex,destination,fullBuff)){
-							Toast.makeText(getApplicationContext(), getResources().getString(R.string.addDataFailed),Toast.LENGTH_SHORT)
-				                    .show();
+							runOnUiThread(() -> Toast.makeText(getApplicationContext(), getResources().getString(R.string.addDataFailed),Toast.LENGTH_SHORT)
+				                    .show());
 							return;
 						}
 						relativeAddressIndex++;
@@ -327,8 +333,8 @@ public class WritingBatch extends AppCompatActivity {
 						System.arraycopy(mapData,0,fullBuff,0,16);
 						System.arraycopy(outputData,0,fullBuff,16,outputData.length);
 						if(!batchSetting.addBuff(relativeAddressIndex,destination,fullBuff)){
-							Toast.makeText(getApplicationContext(), getResources().getString(R.string.addDataFailed),Toast.LENGTH_SHORT)
-				                    .show();
+							runOnUiThread(() -> Toast.makeText(getApplicationContext(), getResources().getString(R.string.addDataFailed),Toast.LENGTH_SHORT)
+				                    .show());
 							return;
 						}
 			            relativeAddressIndex++;
@@ -354,8 +360,8 @@ public class WritingBatch extends AppCompatActivity {
 						System.arraycopy(mapData,0,fullBuff,0,16);
 						System.arraycopy(outputData,0,fullBuff,16,outputData.length);
 						if(!batchSetting.addBuff(relativeAddressIndex,destination,fullBuff)){
-							Toast.makeText(getApplicationContext(), getResources().getString(R.string.addDataFailed),Toast.LENGTH_SHORT)
-				                    .show();
+							runOnUiThread(() -> Toast.makeText(getApplicationContext(), getResources().getString(R.string.addDataFailed),Toast.LENGTH_SHORT)
+				                    .show());
 							return;
 						}
 				    	relativeAddressIndex++;

@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -244,5 +245,22 @@ public class WritingBatchTest {
             assertTrue(batch.isFinishing());
             assertFalse(batch.mdp.isPlaying());
         }
+    }
+
+    @Test
+    public void playerThatFailsIsReleasedAndScreenCloses() throws Exception {
+        MainActivityTest.startMain();
+        String path = MainActivity.getFilename("batch.dss");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("no audio output"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WritingBatch.class);
+        intent.putExtra(MainActivity.EXTRA_PLAYFSK, MainActivity.MAP_WRITE_COMMON);
+        WritingBatch batch = Robolectric.buildActivity(WritingBatch.class, intent).setup().get();
+        for (int i = 0; i < 1000 && !batch.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(batch.isFinishing());
+        assertEquals(batch.getString(R.string.settingAudioPlayingFailed), ShadowToast.getTextOfLatestToast());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(batch.mdp).getState());
     }
 }
