@@ -121,14 +121,15 @@ public class SetAmateurMem extends AppCompatActivity {
                 // The file is saved only when the string differs from the last loaded or saved
                 // one. The radio write below happens either way.
                 if(bln_dat_changed) {
-                    // Moves the baseline, so returning later reports no change unless something is
-                    // edited after the write.
-                    strBefore = strCurrent;
                     // write to file
                     if (!MainActivity.saveSettingFile()) {
                         // occured error
                         Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.save_failed), Toast.LENGTH_SHORT);
                         toast.show();
+                    } else {
+                        // Moves the baseline once saved, so returning later reports no change
+                        // unless something is edited after the write.
+                        strBefore = strCurrent;
                     }
                 }
 

@@ -133,14 +133,18 @@ public class SetCommon extends AppCompatActivity {
 
                 if (checkSettingChanged())
                 {
-                    // After saving, the saved string becomes the new baseline, so a later back
-                    // press reports a change only if the user edits again.
-                    strBefore = strCurrent;
                     if (!MainActivity.saveSettingFile())
                     {
-                        // A failed save only shows a toast. The flow still goes on to WritingBatch
+                        // A failed save only shows a toast and keeps the baseline, so a later back
+                        // press still reports the change. The flow still goes on to WritingBatch
                         // below.
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
+                    }
+                    else
+                    {
+                        // After saving, the saved string becomes the new baseline, so a later back
+                        // press reports a change only if the user edits again.
+                        strBefore = strCurrent;
                     }
                 }
 

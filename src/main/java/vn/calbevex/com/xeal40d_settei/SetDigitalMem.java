@@ -154,13 +154,14 @@ public class SetDigitalMem extends AppCompatActivity {
                     // when the hex differs from the last saved state.
                     MainActivity.strCurrentSetting[memOffset] = strCurrent;
                     if(checkSettingChanged()) {
-                        // Moving the baseline here means a later back press reports no change
-                        // unless the user edits again.
-                        strBefore = strCurrent;
                         if(!MainActivity.saveSettingFile()) {
                             Toast.makeText(getApplicationContext(),
                                     getResources().getString(R.string.save_failed),
                                     Toast.LENGTH_SHORT).show();
+                        } else {
+                            // Moving the baseline after a save means a later back press reports
+                            // no change unless the user edits again.
+                            strBefore = strCurrent;
                         }
                     }
 

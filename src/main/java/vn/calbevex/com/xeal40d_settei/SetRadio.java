@@ -129,12 +129,13 @@ public class SetRadio extends AppCompatActivity {
                 // Slot 10 of the shared settings array holds this screen's block.
                 MainActivity.strCurrentSetting[10] = strCurrent;
                 if (checkSettingChanged() == true) {
-                    // The baseline moves to the written value, so going back afterwards reports no
-                    // change unless the user edits again.
-                    strBefore = strCurrent;
                     if (MainActivity.saveSettingFile() == false) {
                         // A failed save only shows a message. The write screen still opens.
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
+                    } else {
+                        // The baseline moves to the saved value, so going back afterwards reports
+                        // no change unless the user edits again.
+                        strBefore = strCurrent;
                     }
                 }
                 Intent intent = new Intent(getApplicationContext(), WritingBatch.class);

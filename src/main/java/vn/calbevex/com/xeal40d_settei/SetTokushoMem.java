@@ -140,13 +140,14 @@ public class SetTokushoMem extends AppCompatActivity {
 
                 // 保存済み,現在の「設定」が異なれば，設定ファイルの更新
                 if (checkSettingChanged()) {
-                    // 現在の「設定」で保存済みと差し替え
-                    strTokuBefore = strTokuCurrent;
-                    groupBefore = groupCurrent;
                     // 設定ファイルを保存
                     if (!MainActivity.saveSettingFile()) {
                         // A failed save only shows a toast, and the write screen is still opened.
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
+                    } else {
+                        // 現在の「設定」で保存済みと差し替え
+                        strTokuBefore = strTokuCurrent;
+                        groupBefore = groupCurrent;
                     }
                 }
 
