@@ -121,7 +121,8 @@ public class WritingBatch extends AppCompatActivity {
 			public void handleMessage(Message msg) {
 				Bundle bundle = msg.getData();
 				String audioFileName = bundle.getString(THREAD_HANDLER_FILEPATH);
-				// An empty path sends nothing further, so no progress thread is started.
+				// An empty path means the audio file could not be made: nothing plays, and the
+				// screen closes with the failure message.
 				if (!audioFileName.isEmpty()) {
 					mdp = new MediaPlayer();
 					mdp.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -144,6 +145,10 @@ public class WritingBatch extends AppCompatActivity {
 						WritingBatch.this.finish();
 						WritingBatch.this.overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
 					}
+				} else {
+					Toast.makeText(getApplicationContext(), getString(R.string.settingAudioPlayingFailed), Toast.LENGTH_SHORT).show();
+					WritingBatch.this.finish();
+					WritingBatch.this.overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
 				}
 			}
 		};

@@ -25,6 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,20 +248,31 @@ public class WritingBatchTest {
         }
     }
 
+    /** A batch file that can't be written, then a player that can't start: each shows its message and closes. */
     @Test
-    public void playerThatFailsIsReleasedAndScreenCloses() throws Exception {
+    public void audioThatCannotBeMadeOrPlayedClosesWithMessage() throws Exception {
         MainActivityTest.startMain();
-        String path = MainActivity.getFilename("batch.dss");
-        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("no audio output"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WritingBatch.class);
-        intent.putExtra(MainActivity.EXTRA_PLAYFSK, MainActivity.MAP_WRITE_COMMON);
-        WritingBatch batch = Robolectric.buildActivity(WritingBatch.class, intent).setup().get();
-        for (int i = 0; i < 1000 && !batch.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+        File file = new File(MainActivity.getFilename("batch.dss"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file.getPath()), new IOException("no audio output"));
+        for (int way = 0; way < 2; way++) {
+            if (way == 0) {
+                assertTrue(file.mkdir());
+            }
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), WritingBatch.class);
+            intent.putExtra(MainActivity.EXTRA_PLAYFSK, MainActivity.MAP_WRITE_COMMON);
+            WritingBatch batch = Robolectric.buildActivity(WritingBatch.class, intent).setup().get();
+            for (int i = 0; i < 500 && !batch.isFinishing(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue("way " + way, batch.isFinishing());
+            assertEquals(batch.getString(R.string.settingAudioPlayingFailed), ShadowToast.getTextOfLatestToast());
+            if (way == 0) {
+                assertNull(batch.mdp);
+                assertTrue(file.delete());
+            } else {
+                assertEquals(ShadowMediaPlayer.State.END, shadowOf(batch.mdp).getState());
+            }
         }
-        assertTrue(batch.isFinishing());
-        assertEquals(batch.getString(R.string.settingAudioPlayingFailed), ShadowToast.getTextOfLatestToast());
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(batch.mdp).getState());
     }
 }
