@@ -79,11 +79,9 @@ public class SetAmateurMem extends AppCompatActivity {
         // get data from previous activity
         //---------------------------------------------------
         Intent intent = getIntent();
-        // Extra keys are case sensitive. POSITION and DATA_SAVE use "40D", SETTING and SET_CONTENT
-        // use "40d", and callers must use the same spellings.
-        String setText = intent.getStringExtra("vn.calbevex.xeal30d_40d_settei.SET_CONTENT");
-        dataPosition = intent.getIntExtra("vn.calbevex.xeal30d_40D_settei.POSITION", 0);
-        strBefore = intent.getStringExtra("vn.calbevex.xeal30d_40d_settei.SETTING");
+        String setText = intent.getStringExtra(MainActivity.EXTRA_SET_CONTENT);
+        dataPosition = intent.getIntExtra(MainActivity.EXTRA_POSITION, 0);
+        strBefore = intent.getStringExtra(MainActivity.EXTRA_SETTING);
         // Keeps the first 96 characters, which loadSetString expects to decode to exactly 48
         // bytes. A shorter or missing extra throws here.
         strBefore = strBefore.substring(0,96);
@@ -135,7 +133,7 @@ public class SetAmateurMem extends AppCompatActivity {
 
                 // write to radio
                 Intent intent = new Intent(getApplicationContext(), WritingBatch.class);
-                intent.putExtra("vn.calbevex.xeal30d_40D_settei.PLAYFSK", (byte)0x90);
+                intent.putExtra(MainActivity.EXTRA_PLAYFSK, (byte)0x90);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
@@ -174,9 +172,9 @@ public class SetAmateurMem extends AppCompatActivity {
 
         // set data to return
         Intent intent = new Intent();
-        intent.putExtra("vn.calbevex.xeal30d_40D_settei.DATA_SAVE", bln_dat_changed);
-        intent.putExtra("vn.calbevex.xeal30d_40d_settei.SETTING", strCurrent);
-        intent.putExtra("vn.calbevex.xeal30d_40D_settei.POSITION", dataPosition);
+        intent.putExtra(MainActivity.EXTRA_DATA_SAVE, bln_dat_changed);
+        intent.putExtra(MainActivity.EXTRA_SETTING, strCurrent);
+        intent.putExtra(MainActivity.EXTRA_POSITION, dataPosition);
         setResult(RESULT_OK, intent);
 
         // finish current activity

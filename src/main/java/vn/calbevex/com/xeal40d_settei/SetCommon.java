@@ -102,12 +102,12 @@ public class SetCommon extends AppCompatActivity {
 
         //GET CURRENT SETTING
         Intent intent = getIntent();
-        String strContent = intent.getStringExtra("vn.calbevex.xeal30d_40d_settei.SET_CONTENT");
-        dataPosition = intent.getIntExtra("vn.calbevex.xeal30d_40D_settei.POSITION", 0);
+        String strContent = intent.getStringExtra(MainActivity.EXTRA_SET_CONTENT);
+        dataPosition = intent.getIntExtra(MainActivity.EXTRA_POSITION, 0);
         // Before and current start from the same extra, so checkSettingChanged reports no change
         // until the hex of the set differs from it.
-        strBefore = intent.getStringExtra("vn.calbevex.xeal30d_40d_settei.SETTING");
-        strCurrent = intent.getStringExtra("vn.calbevex.xeal30d_40d_settei.SETTING");
+        strBefore = intent.getStringExtra(MainActivity.EXTRA_SETTING);
+        strCurrent = intent.getStringExtra(MainActivity.EXTRA_SETTING);
         tvSetContent.setText(strContent);
 
         // Adapters must be attached before updateGUI calls setSelection, so this has to come
@@ -150,7 +150,7 @@ public class SetCommon extends AppCompatActivity {
 
                 // Writing starts whether or not anything changed.
                 Intent intent = new Intent(getApplicationContext(), WritingBatch.class);
-                intent.putExtra("vn.calbevex.xeal30d_40D_settei.PLAYFSK", (byte) (-64));
+                intent.putExtra(MainActivity.EXTRA_PLAYFSK, (byte) (-64));
                 startActivity(intent);
 
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -190,10 +190,10 @@ public class SetCommon extends AppCompatActivity {
 
         //back to main
         Intent intent = new Intent();
-        intent.putExtra("vn.calbevex.xeal30d_40D_settei.DATA_SAVE", isChanged);
-        intent.putExtra("vn.calbevex.xeal30d_40d_settei.SETTING", strCurrent);
+        intent.putExtra(MainActivity.EXTRA_DATA_SAVE, isChanged);
+        intent.putExtra(MainActivity.EXTRA_SETTING, strCurrent);
         // Uses the same key read in onCreate, so the caller gets back the position it sent.
-        intent.putExtra("vn.calbevex.xeal30d_40D_settei.POSITION", dataPosition);
+        intent.putExtra(MainActivity.EXTRA_POSITION, dataPosition);
         setResult(RESULT_OK, intent);
         finish();
 

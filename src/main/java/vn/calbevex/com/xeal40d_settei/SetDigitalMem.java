@@ -81,11 +81,9 @@ public class SetDigitalMem extends AppCompatActivity {
         btnWrite      = (Button)findViewById(R.id.btnWrite);
 
         Intent i = getIntent();
-        // Extra keys are case-sensitive and mix "40d" and "40D"; each must match the key the
-        // caller used exactly.
-        String setContent = i.getStringExtra("vn.calbevex.xeal30d_40d_settei.SET_CONTENT");
-        dataPosition = i.getIntExtra("vn.calbevex.xeal30d_40D_settei.POSITION", 0);
-        strBefore    = i.getStringExtra("vn.calbevex.xeal30d_40d_settei.SETTING");
+        String setContent = i.getStringExtra(MainActivity.EXTRA_SET_CONTENT);
+        dataPosition = i.getIntExtra(MainActivity.EXTRA_POSITION, 0);
+        strBefore    = i.getStringExtra(MainActivity.EXTRA_SETTING);
         strCurrent = strBefore;
 
         tvSetContent.setText(setContent);
@@ -166,7 +164,7 @@ public class SetDigitalMem extends AppCompatActivity {
                     }
 
                     Intent intent = new Intent(getApplicationContext(), WritingBatch.class);
-                    intent.putExtra("vn.calbevex.xeal30d_40D_settei.PLAYFSK", alselMask);
+                    intent.putExtra(MainActivity.EXTRA_PLAYFSK, alselMask);
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
@@ -192,15 +190,15 @@ public class SetDigitalMem extends AppCompatActivity {
             boolean dataSave = checkSettingChanged();
 
             Intent data = new Intent();
-            data.putExtra("vn.calbevex.xeal30d_40D_settei.DATA_SAVE", dataSave);
-            data.putExtra("vn.calbevex.xeal30d_40d_settei.SETTING", strCurrent);
-            data.putExtra("vn.calbevex.xeal30d_40D_settei.POSITION", dataPosition);
+            data.putExtra(MainActivity.EXTRA_DATA_SAVE, dataSave);
+            data.putExtra(MainActivity.EXTRA_SETTING, strCurrent);
+            data.putExtra(MainActivity.EXTRA_POSITION, dataPosition);
             setResult(RESULT_OK, data);
         } else {
             Intent data = new Intent();
-            data.putExtra("vn.calbevex.xeal30d_40D_settei.DATA_SAVE", false);
-            data.putExtra("vn.calbevex.xeal30d_40d_settei.SETTING", "");
-            data.putExtra("vn.calbevex.xeal30d_40D_settei.POSITION", dataPosition);
+            data.putExtra(MainActivity.EXTRA_DATA_SAVE, false);
+            data.putExtra(MainActivity.EXTRA_SETTING, "");
+            data.putExtra(MainActivity.EXTRA_POSITION, dataPosition);
             setResult(RESULT_OK, data);
         }
         finish();

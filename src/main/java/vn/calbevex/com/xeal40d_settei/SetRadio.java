@@ -102,13 +102,12 @@ public class SetRadio extends AppCompatActivity {
 
         Intent startIntent = getIntent();
 
-        // Extra keys must match the caller's spelling exactly, including the case of "40D".
-        String setContentText = startIntent.getStringExtra("vn.calbevex.xeal30d_40d_settei.SET_CONTENT");
-        dataPosition = startIntent.getIntExtra("vn.calbevex.xeal30d_40D_settei.POSITION", 0);
-        strBefore = startIntent.getStringExtra("vn.calbevex.xeal30d_40d_settei.SETTING");
+        String setContentText = startIntent.getStringExtra(MainActivity.EXTRA_SET_CONTENT);
+        dataPosition = startIntent.getIntExtra(MainActivity.EXTRA_POSITION, 0);
+        strBefore = startIntent.getStringExtra(MainActivity.EXTRA_SETTING);
         // Both strings start from the same extra. A later difference between them means the user
         // changed something.
-        strCurrent = startIntent.getStringExtra("vn.calbevex.xeal30d_40d_settei.SETTING");
+        strCurrent = startIntent.getStringExtra(MainActivity.EXTRA_SETTING);
 
         tvSetContent.setText(setContentText);
         // The adapters must be set before updateGUI calls setSelection. If the stored string is
@@ -139,7 +138,7 @@ public class SetRadio extends AppCompatActivity {
                     }
                 }
                 Intent intent = new Intent(getApplicationContext(), WritingBatch.class);
-                intent.putExtra("vn.calbevex.xeal30d_40D_settei.PLAYFSK", (byte)0xA0);
+                intent.putExtra(MainActivity.EXTRA_PLAYFSK, (byte)0xA0);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
@@ -167,9 +166,9 @@ public class SetRadio extends AppCompatActivity {
         strCurrent = MainActivity.byteArrayToHex(radio.getData());
         boolean isSettingChanged = checkSettingChanged();
         Intent retIntent = new Intent();
-        retIntent.putExtra("vn.calbevex.xeal30d_40D_settei.DATA_SAVE", isSettingChanged);
-        retIntent.putExtra("vn.calbevex.xeal30d_40d_settei.SETTING", strCurrent);
-        retIntent.putExtra("vn.calbevex.xeal30d_40D_settei.POSITION", dataPosition);
+        retIntent.putExtra(MainActivity.EXTRA_DATA_SAVE, isSettingChanged);
+        retIntent.putExtra(MainActivity.EXTRA_SETTING, strCurrent);
+        retIntent.putExtra(MainActivity.EXTRA_POSITION, dataPosition);
         setResult(RESULT_OK, retIntent);
         finish();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

@@ -79,11 +79,11 @@ public class SetTokushoMem extends AppCompatActivity {
 
         // 呼び出し元からボタンネーム，設定文字列，呼び出し元のポジションを取得
         Intent intent = getIntent();
-        String setContent = intent.getStringExtra("vn.calbevex.xeal30d_40d_settei.SET_CONTENT");
-        dataPosition = intent.getIntExtra("vn.calbevex.xeal30d_40D_settei.POSITION", 0);
+        String setContent = intent.getStringExtra(MainActivity.EXTRA_SET_CONTENT);
+        dataPosition = intent.getIntExtra(MainActivity.EXTRA_POSITION, 0);
         // The SETTING extra must be non-null and at least 96 characters long, or the substring
         // below throws. The 96 hex digits are 48 bytes at two digits per byte.
-        strTokuBefore = intent.getStringExtra("vn.calbevex.xeal30d_40d_settei.SETTING");
+        strTokuBefore = intent.getStringExtra(MainActivity.EXTRA_SETTING);
         // 「特呼」の設定値から48バイト分のみを取得
         strTokuBefore = strTokuBefore.substring(0, 96);
 
@@ -153,7 +153,7 @@ public class SetTokushoMem extends AppCompatActivity {
 
                 // WritingBatch is opened on every TX press, whether or not anything changed.
                 Intent intent = new Intent(getApplicationContext(), WritingBatch.class);
-                intent.putExtra("vn.calbevex.xeal30d_40D_settei.PLAYFSK", (byte)0xc8);
+                intent.putExtra(MainActivity.EXTRA_PLAYFSK, (byte)0xc8);
                 startActivity(intent);
 
                 SetTokushoMem.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -199,9 +199,9 @@ public class SetTokushoMem extends AppCompatActivity {
         String backContent = strTokuCurrent;        // 設定の文字列
         // The position goes back unchanged so the caller can update the row it opened.
         Intent intent = new Intent();
-        intent.putExtra("vn.calbevex.xeal30d_40D_settei.DATA_SAVE", flag);
-        intent.putExtra("vn.calbevex.xeal30d_40d_settei.SETTING", backContent);
-        intent.putExtra("vn.calbevex.xeal30d_40D_settei.POSITION", dataPosition);
+        intent.putExtra(MainActivity.EXTRA_DATA_SAVE, flag);
+        intent.putExtra(MainActivity.EXTRA_SETTING, backContent);
+        intent.putExtra(MainActivity.EXTRA_POSITION, dataPosition);
         setResult(RESULT_OK, intent);
         finish();
         SetTokushoMem.this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

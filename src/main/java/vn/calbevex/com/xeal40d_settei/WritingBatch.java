@@ -59,7 +59,7 @@ public class WritingBatch extends AppCompatActivity {
 		btnStop = (Button)findViewById(R.id.btnStop);
 		playDuration = 0;
 		// The default 0x7f selects every data block but not the end command bit 0x80.
-		typeMap = getIntent().getByteExtra("vn.calbevex.xeal30d_40D_settei.PLAYFSK",(byte)0x7f);
+		typeMap = getIntent().getByteExtra(MainActivity.EXTRA_PLAYFSK,(byte)0x7f);
 		btnBack.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
