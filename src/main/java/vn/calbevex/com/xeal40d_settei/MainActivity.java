@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             // and 96 hold 48. A string of any other length is rejected and nothing
                             // is stored or saved.
                             if(string.length()==256) {
-                                strCurrentSetting[position+4] = string.substring(0,256);
+                                strCurrentSetting[position+MEM_0] = string.substring(0,256);
                             } else {
                                 validated = false;
                             }
@@ -502,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 case 2:
                     // Tabs 0-2 open slots 4-6, MEM_0 to MEM_2. onActivityResult writes them back
                     // to the same slots.
-                    dataToPass = strCurrentSetting[position+4];
+                    dataToPass = strCurrentSetting[position+MEM_0];
                     contentToPass = tabItem.getName();
                     intent = new Intent(getApplicationContext(), SetDigitalMem.class);
                     break;

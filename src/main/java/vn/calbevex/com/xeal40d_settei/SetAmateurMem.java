@@ -112,7 +112,7 @@ public class SetAmateurMem extends AppCompatActivity {
                 strCurrent = MainActivity.byteArrayToHex(memory2.getData());
 
                 // update stored setting string
-                MainActivity.strCurrentSetting[9] = strCurrent;
+                MainActivity.strCurrentSetting[MainActivity.AMATEUR] = strCurrent;
 
                 // save data to caution
                 boolean bln_dat_changed = (!strBefore.equals(strCurrent));
@@ -133,7 +133,7 @@ public class SetAmateurMem extends AppCompatActivity {
 
                 // write to radio
                 Intent intent = new Intent(getApplicationContext(), WritingBatch.class);
-                intent.putExtra(MainActivity.EXTRA_PLAYFSK, (byte)0x90);
+                intent.putExtra(MainActivity.EXTRA_PLAYFSK, MainActivity.MAP_WRITE_AMATEUR);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
@@ -213,7 +213,7 @@ public class SetAmateurMem extends AppCompatActivity {
     static public byte[] createMap() {
         // Builds the 16-byte bit map of the bytes this screen edits: the header and the four
         // fields. Each must be a byte position below 128.
-        byte[] ret = new byte[16];
+        byte[] ret = new byte[MainActivity.MAP_LENGTH];
         int[] indexes = new int[48];
         Mem2_data mem = new Mem2_data();
 

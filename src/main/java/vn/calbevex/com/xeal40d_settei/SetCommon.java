@@ -129,7 +129,7 @@ public class SetCommon extends AppCompatActivity {
                 // counts as a change.
                 strCurrent = MainActivity.byteArrayToHex(local_common_set.getData());
                 // Slot 11 of the current settings holds this screen's data.
-                MainActivity.strCurrentSetting[11] = strCurrent;
+                MainActivity.strCurrentSetting[MainActivity.COMMON] = strCurrent;
 
                 if (checkSettingChanged())
                 {
@@ -150,7 +150,7 @@ public class SetCommon extends AppCompatActivity {
 
                 // Writing starts whether or not anything changed.
                 Intent intent = new Intent(getApplicationContext(), WritingBatch.class);
-                intent.putExtra(MainActivity.EXTRA_PLAYFSK, (byte) (-64));
+                intent.putExtra(MainActivity.EXTRA_PLAYFSK, MainActivity.MAP_WRITE_COMMON);
                 startActivity(intent);
 
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -284,7 +284,7 @@ public class SetCommon extends AppCompatActivity {
 
     // Builds a bit map (MSB first) of the data indices used by the given mode
     public static byte[] createMap(int mode) {
-        byte[] data = new byte[0x10];
+        byte[] data = new byte[MainActivity.MAP_LENGTH];
         int size;
         // Holds at most 128 indices, one for each bit the 16-byte map can carry.
         int[] nSetting = new int[128];

@@ -132,16 +132,16 @@ public class SetDigitalMem extends AppCompatActivity {
                     // Position 0, and any position other than 1 or 2, uses slot 4 and mask 0x81.
                     // Positions 1 and 2 use slots 5 and 6 with masks 0x82 and 0x84, so the mask is
                     // 0x80 plus (1 << position).
-                    int memOffset = 4;
-                    byte alselMask = (byte)0x81;
+                    int memOffset = MainActivity.MEM_0;
+                    byte alselMask = MainActivity.MAP_WRITE_MEM0;
                     switch (dataPosition) {
                         case 1:
-                            memOffset = 5;
-                            alselMask = (byte)0x82;
+                            memOffset = MainActivity.MEM_1;
+                            alselMask = MainActivity.MAP_WRITE_MEM1;
                             break;
                         case 2:
-                            memOffset = 6;
-                            alselMask = (byte)0x84;
+                            memOffset = MainActivity.MEM_2;
+                            alselMask = MainActivity.MAP_WRITE_MEM2;
                             break;
                         default:
                             break;
@@ -326,7 +326,7 @@ public class SetDigitalMem extends AppCompatActivity {
      * gets 0x20.
      */
     public static byte[] createMap() {
-        byte[] map = new byte[0x10];
+        byte[] map = new byte[MainActivity.MAP_LENGTH];
         int[] targetList = new int[128];
 
         Mem_data memtmp = new Mem_data();

@@ -126,7 +126,7 @@ public class SetRadio extends AppCompatActivity {
                 getGUI(radio);
                 strCurrent = MainActivity.byteArrayToHex(radio.getData());
                 // Slot 10 of the shared settings array holds this screen's block.
-                MainActivity.strCurrentSetting[10] = strCurrent;
+                MainActivity.strCurrentSetting[MainActivity.RADIO] = strCurrent;
                 if (checkSettingChanged() == true) {
                     if (MainActivity.saveSettingFile() == false) {
                         // A failed save only shows a message. The write screen still opens.
@@ -138,7 +138,7 @@ public class SetRadio extends AppCompatActivity {
                     }
                 }
                 Intent intent = new Intent(getApplicationContext(), WritingBatch.class);
-                intent.putExtra(MainActivity.EXTRA_PLAYFSK, (byte)0xA0);
+                intent.putExtra(MainActivity.EXTRA_PLAYFSK, MainActivity.MAP_WRITE_RADIO);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
@@ -275,7 +275,7 @@ public class SetRadio extends AppCompatActivity {
     public static byte[] createMap() {
         int i,j,k;
 
-        byte[] buf = new byte[16];
+        byte[] buf = new byte[MainActivity.MAP_LENGTH];
         int[] offset = new int[128];
         Radio_data radio = new Radio_data();
         // From here on, the fields of this Radio_data are read as byte offsets into the setting

@@ -134,9 +134,9 @@ public class SetTokushoMem extends AppCompatActivity {
                 MainActivity.common_set = localCommonSet;
                 // The hex string is rebuilt from memory2, not taken from the incoming extra.
                 strTokuCurrent = MainActivity.byteArrayToHex(memory2.getData());
-                MainActivity.strCurrentSetting[8] = strTokuCurrent;
+                MainActivity.strCurrentSetting[MainActivity.TOKUSHO] = strTokuCurrent;
                 groupCurrent = localCommonSet.group;
-                MainActivity.strCurrentSetting[11] = MainActivity.byteArrayToHex(localCommonSet.getData());
+                MainActivity.strCurrentSetting[MainActivity.COMMON] = MainActivity.byteArrayToHex(localCommonSet.getData());
 
                 // 保存済み,現在の「設定」が異なれば，設定ファイルの更新
                 if (checkSettingChanged()) {
@@ -153,7 +153,7 @@ public class SetTokushoMem extends AppCompatActivity {
 
                 // WritingBatch is opened on every TX press, whether or not anything changed.
                 Intent intent = new Intent(getApplicationContext(), WritingBatch.class);
-                intent.putExtra(MainActivity.EXTRA_PLAYFSK, (byte)0xc8);
+                intent.putExtra(MainActivity.EXTRA_PLAYFSK, MainActivity.MAP_WRITE_TOKUSHO);
                 startActivity(intent);
 
                 SetTokushoMem.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -182,9 +182,9 @@ public class SetTokushoMem extends AppCompatActivity {
         // MainActivity.
         MainActivity.common_set = localCommonSet;
         strTokuCurrent = MainActivity.byteArrayToHex(memory2.getData());
-        MainActivity.strCurrentSetting[8] = strTokuCurrent;
+        MainActivity.strCurrentSetting[MainActivity.TOKUSHO] = strTokuCurrent;
         groupCurrent = localCommonSet.group;
-        MainActivity.strCurrentSetting[11] = MainActivity.byteArrayToHex(localCommonSet.getData());
+        MainActivity.strCurrentSetting[MainActivity.COMMON] = MainActivity.byteArrayToHex(localCommonSet.getData());
 
         // 新しく設定値が保存されたか検査し，フラグとして保存
         boolean flag;
@@ -254,7 +254,7 @@ public class SetTokushoMem extends AppCompatActivity {
      */
     public static byte[] createMap() {
         // 16ﾊﾞｲﾄの配列生成
-        byte map[] = new byte[16];
+        byte map[] = new byte[MainActivity.MAP_LENGTH];
         // 48個分のint配列生成
         int valid[] = new int[48];
         int count = 0;

@@ -59,7 +59,7 @@ public class WritingBatch extends AppCompatActivity {
 		btnStop = (Button)findViewById(R.id.btnStop);
 		playDuration = 0;
 		// The default 0x7f selects every data block but not the end command bit 0x80.
-		typeMap = getIntent().getByteExtra(MainActivity.EXTRA_PLAYFSK,(byte)0x7f);
+		typeMap = getIntent().getByteExtra(MainActivity.EXTRA_PLAYFSK,MainActivity.MAP_WRITE_ALL);
 		btnBack.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
@@ -212,17 +212,17 @@ public class WritingBatch extends AppCompatActivity {
 		    	switch(dataType){
 				    case MEM_2_INDX:{
 			            byte mapData[] = MainActivity.maps[2];
-			            byte destination = 8;
-			            byte data[] = MainActivity.hexToByteArray(MainActivity.strCurrentSetting[6]);
+			            byte destination = MainActivity.FSK_DATA_MEM3;
+			            byte data[] = MainActivity.hexToByteArray(MainActivity.strCurrentSetting[MainActivity.MEM_2]);
 			            Mem_data mem_data = new Mem_data();
 			            mem_data.initData();
 			            mem_data.setData(data);
 			            byte outputData[] = mem_data.getMap(mapData);
 						// Each block is the first 16 bytes of the map followed by the mapped data,
 						// so mapData must hold at least 16 bytes.
-						byte fullBuff[] = new byte[16+outputData.length];
-						System.arraycopy(mapData,0,fullBuff,0,16);
-						System.arraycopy(outputData,0,fullBuff,16,outputData.length);
+						byte fullBuff[] = new byte[MainActivity.MAP_LENGTH+outputData.length];
+						System.arraycopy(mapData,0,fullBuff,0,MainActivity.MAP_LENGTH);
+						System.arraycopy(outputData,0,fullBuff,MainActivity.MAP_LENGTH,outputData.length);
 						// On failure the thread returns before sendFilePath, so no audio is made
 						// or played.
 						if(!batchSetting.addBuff(relativeAddressIndex,destination,fullBuff)){
@@ -235,15 +235,15 @@ public class WritingBatch extends AppCompatActivity {
 					}
 				    case TOKUSHO_INDX:{
 				    	byte mapData[] = MainActivity.maps[3];
-			            byte destination = 9;
-			            byte data[] = MainActivity.hexToByteArray(MainActivity.strCurrentSetting[8]);
+			            byte destination = MainActivity.FSK_DATA_MEM4;
+			            byte data[] = MainActivity.hexToByteArray(MainActivity.strCurrentSetting[MainActivity.TOKUSHO]);
 			            Mem2_data mem2_data = new Mem2_data();
 			            mem2_data.initData();
 			            mem2_data.setData(data);
 			            byte outputData[] = mem2_data.getMap(mapData);
-						byte fullBuff[] = new byte[16+outputData.length];
-						System.arraycopy(mapData,0,fullBuff,0,16);
-						System.arraycopy(outputData,0,fullBuff,16,outputData.length);
+						byte fullBuff[] = new byte[MainActivity.MAP_LENGTH+outputData.length];
+						System.arraycopy(mapData,0,fullBuff,0,MainActivity.MAP_LENGTH);
+						System.arraycopy(outputData,0,fullBuff,MainActivity.MAP_LENGTH,outputData.length);
 						if(!batchSetting.addBuff(relativeAddressIndex,destination,fullBuff)){
 							runOnUiThread(() -> Toast.makeText(getApplicationContext(), getResources().getString(R.string.addDataFailed),Toast.LENGTH_SHORT)
 				                    .show());
@@ -254,15 +254,15 @@ public class WritingBatch extends AppCompatActivity {
 				    }
 				    case AMATEUR_INDX:{
 				    	byte mapData[] = MainActivity.maps[4];
-			            byte destination = 10;
-			            byte data[] = MainActivity.hexToByteArray(MainActivity.strCurrentSetting[9]);
+			            byte destination = MainActivity.FSK_DATA_MEM5;
+			            byte data[] = MainActivity.hexToByteArray(MainActivity.strCurrentSetting[MainActivity.AMATEUR]);
 			            Mem2_data mem2_data = new Mem2_data();
 			            mem2_data.initData();
 			            mem2_data.setData(data);
 			            byte outputData[] = mem2_data.getMap(mapData);
-						byte fullBuff[] = new byte[16+outputData.length];
-						System.arraycopy(mapData,0,fullBuff,0,16);
-						System.arraycopy(outputData,0,fullBuff,16,outputData.length);
+						byte fullBuff[] = new byte[MainActivity.MAP_LENGTH+outputData.length];
+						System.arraycopy(mapData,0,fullBuff,0,MainActivity.MAP_LENGTH);
+						System.arraycopy(outputData,0,fullBuff,MainActivity.MAP_LENGTH,outputData.length);
 						if(!batchSetting.addBuff(relativeAddressIndex,destination,fullBuff)){
 							runOnUiThread(() -> Toast.makeText(getApplicationContext(), getResources().getString(R.string.addDataFailed),Toast.LENGTH_SHORT)
 				                    .show());
@@ -273,15 +273,15 @@ public class WritingBatch extends AppCompatActivity {
 				    }
 				    case RADIO_INDX:{
 				    	byte mapData[] = MainActivity.maps[5];
-			            byte destination = 11;
-			            byte data[] = MainActivity.hexToByteArray(MainActivity.strCurrentSetting[10]);
+			            byte destination = MainActivity.FSK_DATA_RADIO;
+			            byte data[] = MainActivity.hexToByteArray(MainActivity.strCurrentSetting[MainActivity.RADIO]);
 			            Radio_data radio_data = new Radio_data();
 			            radio_data.initData();
 			            radio_data.setData(data);
 			            byte outputData[] = radio_data.getMap(mapData);
-						byte fullBuff[] = new byte[16+outputData.length];
-						System.arraycopy(mapData,0,fullBuff,0,16);
-						System.arraycopy(outputData,0,fullBuff,16,outputData.length);
+						byte fullBuff[] = new byte[MainActivity.MAP_LENGTH+outputData.length];
+						System.arraycopy(mapData,0,fullBuff,0,MainActivity.MAP_LENGTH);
+						System.arraycopy(outputData,0,fullBuff,MainActivity.MAP_LENGTH,outputData.length);
 						if(!batchSetting.addBuff(relativeAddressIndex,destination,fullBuff)){
 							runOnUiThread(() -> Toast.makeText(getApplicationContext(), getResources().getString(R.string.addDataFailed),Toast.LENGTH_SHORT)
 				                    .show());
@@ -300,7 +300,7 @@ public class WritingBatch extends AppCompatActivity {
 				    	{
 				    		fullBuff[i]=0;
 				    	}
-						if(!batchSetting.addBuff(relativeAddressIndex,(byte)28,fullBuff)){
+						if(!batchSetting.addBuff(relativeAddressIndex,(byte)MainActivity.FSK_DATA_END_CMD,fullBuff)){
 							runOnUiThread(() -> Toast.makeText(getApplicationContext(), getResources().getString(R.string.addDataFailed),Toast.LENGTH_SHORT)
 				                    .show());
 							return;
@@ -309,15 +309,15 @@ public class WritingBatch extends AppCompatActivity {
 				    }
 				    case MEM_0_INDX:{
 				    	byte mapData[] = MainActivity.maps[0];
-			            byte destination = 6;
-			            byte data[] = MainActivity.hexToByteArray(MainActivity.strCurrentSetting[4]);
+			            byte destination = MainActivity.FSK_DATA_MEM1;
+			            byte data[] = MainActivity.hexToByteArray(MainActivity.strCurrentSetting[MainActivity.MEM_0]);
 			            Mem_data mem_data = new Mem_data();
 			            mem_data.initData();
 			            mem_data.setData(data);
 			            byte outputData[] = mem_data.getMap(mapData);
-						byte fullBuff[] = new byte[16+outputData.length];
-						System.arraycopy(mapData,0,fullBuff,0,16);
-						System.arraycopy(outputData,0,fullBuff,16,outputData.length);
+						byte fullBuff[] = new byte[MainActivity.MAP_LENGTH+outputData.length];
+						System.arraycopy(mapData,0,fullBuff,0,MainActivity.MAP_LENGTH);
+						System.arraycopy(outputData,0,fullBuff,MainActivity.MAP_LENGTH,outputData.length);
 						if(!batchSetting.addBuff(relativeAddressIndex,destination,fullBuff)){
 							runOnUiThread(() -> Toast.makeText(getApplicationContext(), getResources().getString(R.string.addDataFailed),Toast.LENGTH_SHORT)
 				                    .show());
@@ -328,15 +328,15 @@ public class WritingBatch extends AppCompatActivity {
 				    }
 				    case MEM_1_INDX:{
 				    	byte mapData[] = MainActivity.maps[1];
-			            byte destination = 7;
-			            byte data[] = MainActivity.hexToByteArray(MainActivity.strCurrentSetting[5]);
+			            byte destination = MainActivity.FSK_DATA_MEM2;
+			            byte data[] = MainActivity.hexToByteArray(MainActivity.strCurrentSetting[MainActivity.MEM_1]);
 			            Mem_data mem_data = new Mem_data();
 			            mem_data.initData();
 			            mem_data.setData(data);
 			            byte outputData[] = mem_data.getMap(mapData);
-						byte fullBuff[] = new byte[16+outputData.length];
-						System.arraycopy(mapData,0,fullBuff,0,16);
-						System.arraycopy(outputData,0,fullBuff,16,outputData.length);
+						byte fullBuff[] = new byte[MainActivity.MAP_LENGTH+outputData.length];
+						System.arraycopy(mapData,0,fullBuff,0,MainActivity.MAP_LENGTH);
+						System.arraycopy(outputData,0,fullBuff,MainActivity.MAP_LENGTH,outputData.length);
 						if(!batchSetting.addBuff(relativeAddressIndex,destination,fullBuff)){
 							runOnUiThread(() -> Toast.makeText(getApplicationContext(), getResources().getString(R.string.addDataFailed),Toast.LENGTH_SHORT)
 				                    .show());
@@ -349,21 +349,21 @@ public class WritingBatch extends AppCompatActivity {
 				    	byte mapData[];
 				    	// The default typeMap 0x7f uses the stored full map. Both 0xc8 and every
 				    	// other selection build a map through SetCommon.createMap.
-				    	if(typeMap==0x7f){
+				    	if(typeMap==MainActivity.MAP_WRITE_ALL){
 					    	mapData = MainActivity.maps[6];
 				    	}
-				    	else if(typeMap==(byte)0xc8){
-				    		mapData = SetCommon.createMap((byte)0xc8);
+				    	else if(typeMap==MainActivity.MAP_WRITE_TOKUSHO){
+				    		mapData = SetCommon.createMap(MainActivity.MAP_WRITE_TOKUSHO);
 				    	}
 				    	else{
-				    		mapData = SetCommon.createMap((byte)0x01);
+				    		mapData = SetCommon.createMap(MainActivity.COMMON_SET_INDIVIDUAL);
 				    	}
-			            byte destination = 5;
+			            byte destination = MainActivity.FSK_DATA_COMMON;
 			            Set_data set_data = new Set_data();
 			            byte outputData[] = MainActivity.common_set.getMap(mapData);
-						byte fullBuff[] = new byte[16+outputData.length];
-						System.arraycopy(mapData,0,fullBuff,0,16);
-						System.arraycopy(outputData,0,fullBuff,16,outputData.length);
+						byte fullBuff[] = new byte[MainActivity.MAP_LENGTH+outputData.length];
+						System.arraycopy(mapData,0,fullBuff,0,MainActivity.MAP_LENGTH);
+						System.arraycopy(outputData,0,fullBuff,MainActivity.MAP_LENGTH,outputData.length);
 						if(!batchSetting.addBuff(relativeAddressIndex,destination,fullBuff)){
 							runOnUiThread(() -> Toast.makeText(getApplicationContext(), getResources().getString(R.string.addDataFailed),Toast.LENGTH_SHORT)
 				                    .show());
