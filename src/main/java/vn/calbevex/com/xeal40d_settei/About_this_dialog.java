@@ -39,17 +39,16 @@ public class About_this_dialog extends AppCompatDialogFragment {
 
 		String deviceCompatible;
 
-		// Name of the compatible device; this build is fixed to the 40D
-		switch (1){
-			// Only case 1 runs while the switch value is 1. The other cases run only if that value
-			// changes, and 0 or any unlisted value names both devices.
-			case 0:
+		// Name of the compatible device, chosen by the app mode; this build is fixed to the 40D
+		switch (MainActivity.APP_MODE){
+			// The universal mode, or any unlisted mode, names both devices.
+			case MainActivity.APP_MODE_UNIVERSAL:
 				deviceCompatible = getResources().getString(R.string.device_name_30D) + " or " + getResources().getString(R.string.device_name_40D);
 				break;
-			case 1:
+			case MainActivity.APP_MODE_AL40D:
 				deviceCompatible = getResources().getString(R.string.device_name_40D);
 				break;
-			case 2:
+			case MainActivity.APP_MODE_AL30D:
 				deviceCompatible = getResources().getString(R.string.device_name_30D);
 				break;
 			default:

@@ -296,11 +296,11 @@ public class SetDigitalMem extends AppCompatActivity {
             strChanItem = new String[1];
             strChanItem[0] = getResources().getString(R.string.band_not_set);
         } else {
-            switch (1) {
-                case 1:
+            switch (MainActivity.APP_MODE) {
+                case MainActivity.APP_MODE_AL40D:
                     strChanItem = getResources().getStringArray(R.array.freq_467_tbl);
                     break;
-                case 2:
+                case MainActivity.APP_MODE_AL30D:
                     strChanItem = getResources().getStringArray(R.array.freq_351_tbl);
                     break;
                 default:
@@ -412,9 +412,9 @@ public class SetDigitalMem extends AppCompatActivity {
         if(!chkBandEnable.isChecked()) {
             m.band = 0x00;
         } else {
-            switch(1) {
-                case 1: m.band = 0x01; break;
-                case 2: m.band = 0x02; break;
+            switch(MainActivity.APP_MODE) {
+                case MainActivity.APP_MODE_AL40D: m.band = 0x01; break;
+                case MainActivity.APP_MODE_AL30D: m.band = 0x02; break;
                 default: m.band = 0x00; break;
             }
         }
