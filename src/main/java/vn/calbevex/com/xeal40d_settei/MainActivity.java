@@ -487,11 +487,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
-    private void settingActivity(int pos) {
-        int position = pos;
+    private void settingActivity(int position) {
         String dataToPass;
         String contentToPass;
-        TabItem tabItem = tabAdapter.getTabItem(pos);
+        TabItem tabItem = tabAdapter.getTabItem(position);
 
         // Checked again because settingActivity starts nothing unless permission was recorded.
         if(permissionGranted) {
@@ -702,11 +701,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * 0-255(すなわち256段階)の値に変換する
      */
     public static byte calcVol(int vol) {
-        int volume = vol;
         // Example: vol 10 gives 10*5*255/105 = 121.43, rounded to 121; vol 21 gives exactly 255.
         // Valid input is 0 to 21, since the mask wraps anything larger (vol 22 gives 267, which
         // becomes 11). A result of 255 comes back as byte -1, so readers must mask with 0xff.
-        double voDouble = (volume*MainActivity.VOL_STEP*255.0)/(double)MainActivity.VOL_MAX_RANGE;				//計算がオーバーフローする可能性があるので、doubleに。
+        double voDouble = (vol*MainActivity.VOL_STEP*255.0)/MainActivity.VOL_MAX_RANGE;				//計算がオーバーフローする可能性があるので、doubleに。
         int maxVolume = (int)(Math.round(voDouble)) & 0xff;															//四捨五入
         return (byte)(maxVolume);										//音量は255段階で、最大105
     }

@@ -517,7 +517,7 @@ public class SetCommon extends AppCompatActivity {
             swBSMode.setChecked(true);
         else swBSMode.setChecked(false);
 
-        int pos = ((int) (local_set.batt_th & 0xFF));
+        int pos = local_set.batt_th & 0xFF;
         spinBSTh.setSelection(pos);
 
         if (local_set.ptt_hold != 0)
@@ -528,20 +528,20 @@ public class SetCommon extends AppCompatActivity {
             swTxLock.setChecked(true);
         else swTxLock.setChecked(false);
 
-        pos = ((int) (local_set.lo_pwr & 0xFF));
+        pos = local_set.lo_pwr & 0xFF;
         spinPower.setSelection(pos);
 
         if (local_set.comp != 0)
             swCompander.setChecked(true);
         else swCompander.setChecked(false);
 
-        pos = ((int) (local_set.vox & 0xFF));
+        pos = local_set.vox & 0xFF;
         spinVOX.setSelection(pos);
 
-        pos = ((int) (local_set.mic_gain & 0xFF));
+        pos = local_set.mic_gain & 0xFF;
         spinMicGain.setSelection(pos);
 
-        pos = ((int) (local_set.guide_vol & 0xFF));
+        pos = local_set.guide_vol & 0xFF;
         spinGuideVol.setSelection(pos);
 
         if (local_set.rec != 0)
@@ -560,10 +560,10 @@ public class SetCommon extends AppCompatActivity {
             swAirclone.setChecked(true);
         else swAirclone.setChecked(false);
 
-        pos = ((int) (local_set.mic & 0xFF));
+        pos = local_set.mic & 0xFF;
         spinMicSwitching.setSelection(pos);
 
-        pos = ((int) (local_set.speaker & 0xFF));
+        pos = local_set.speaker & 0xFF;
         spinSpeakerSwitching.setSelection(pos);
 
         if (local_set.nor_chime != 0)
@@ -574,28 +574,28 @@ public class SetCommon extends AppCompatActivity {
             swDigitalSiren.setChecked(true);
         else swDigitalSiren.setChecked(false);
 
-        pos = ((int) (local_set.emg_siren_type & 0xFF));
+        pos = local_set.emg_siren_type & 0xFF;
         spinDigitalSirenSelect.setSelection(pos);
 
         if (local_set.ch_led != 0)
             swRxDisplay.setChecked(true);
         else swRxDisplay.setChecked(false);
 
-        int temp_rec_file_num = ((int) (local_set.gyo_rec_file & 0xFF));
+        int temp_rec_file_num = local_set.gyo_rec_file & 0xFF;
         // Only the value 3 maps back to the first entry. Any other stored value, not just 0x0B,
         // shows as the second entry.
         if (temp_rec_file_num == 3)
             spinRecFileNum.setSelection(0);
         else spinRecFileNum.setSelection(1);
 
-        pos = ((int) (local_set.rec_time_guide & 0xFF));
+        pos = local_set.rec_time_guide & 0xFF;
         spinGuidePlaySet.setSelection(pos);
 
         if (local_set.acsh_lock != 0)
             swACSHLock.setChecked(true);
         else swACSHLock.setChecked(false);
 
-        pos = ((int) (local_set.rec_limit & 0xFF));
+        pos = local_set.rec_limit & 0xFF;
         spinRecLimit.setSelection(pos);
 
         if (local_set.set_lock != 0)

@@ -531,7 +531,7 @@ public class SetDigitalMem extends AppCompatActivity {
     private void updateGUI(Mem_data m) {
 
         // Any nonzero band counts as enabled.
-        if(((int)m.band & 0xFF) == 0) {
+        if((m.band & 0xFF) == 0) {
             chkBandEnable.setChecked(false);
         } else {
             chkBandEnable.setChecked(true);
@@ -543,12 +543,12 @@ public class SetDigitalMem extends AppCompatActivity {
         if(!chkBandEnable.isChecked()) {
             ch = 0;
         } else {
-            ch = (int)m.ch & 0xFF;
+            ch = m.ch & 0xFF;
         }
         currentChan = ch;
         spinChan.setSelection(ch);
 
-        int vol = (int)m.emg_vol & 0xFF;
+        int vol = m.emg_vol & 0xFF;
         vol = MainActivity.calVolSelection(vol);
         spinEmgVol.setSelection(vol);
 
@@ -594,7 +594,7 @@ public class SetDigitalMem extends AppCompatActivity {
         spinU_all.setSelection(0);
         setSpinnerEnabled(spinU_all, swKobetsuSet.isChecked());
 
-        char[] dspEncrypt = new char[m.dsp_ec.length];;
+        char[] dspEncrypt = new char[m.dsp_ec.length];
         for(int i = 0; i < m.dsp_ec.length; i++) {
             // Non-digit bytes are replaced with '0' in m itself, so parseInt sees only digits and
             // the memory object is normalized as well.
@@ -615,7 +615,7 @@ public class SetDigitalMem extends AppCompatActivity {
             txtDSPEncryptCode.setEnabled(true);
         }
 
-        char[] dspType = new char[m.dsp_ae.length];;
+        char[] dspType = new char[m.dsp_ae.length];
         for(int i = 0; i < m.dsp_ae.length; i++) {
             if((m.dsp_ae[i] < '0') | (m.dsp_ae[i] > '9')) {
                 m.dsp_ae[i] = '0';

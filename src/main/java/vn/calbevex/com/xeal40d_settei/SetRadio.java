@@ -211,7 +211,7 @@ public class SetRadio extends AppCompatActivity {
         // value minus 760.
         String[] fmFreq = new String[321];
         for(int i=0; i<fmFreq.length; i++) {
-            double f = (double)i;
+            double f = i;
             fmFreq[i] = Double.toString(76.0+0.1*f) + " MHz";
         }
         for(int i = 0; i < spinFmFreq.length; i++) {
@@ -329,7 +329,7 @@ public class SetRadio extends AppCompatActivity {
             for(j=0; j<n; j++) {
                 // Java sign-extends the byte before shifting, so 0x80 >> 1 gives 0xC0. The 0x7F
                 // mask clears that top bit and leaves 0x40.
-                a = (byte)(((a >> 1) & (byte)0x7F));
+                a = (byte)(((a >> 1) & 0x7F));
             }
             buf[m] |= a;
         }

@@ -337,7 +337,7 @@ public class SetTokushoMem extends AppCompatActivity {
         }
 
         // Masking reads the signed byte as 0 to 255 before it is used as a spinner position.
-        int groupPos = (int)set.group&0xff;
+        int groupPos = set.group&0xff;
         spinGroup.setSelection(groupPos);
     }
 

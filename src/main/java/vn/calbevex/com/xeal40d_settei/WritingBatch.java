@@ -359,7 +359,6 @@ public class WritingBatch extends AppCompatActivity {
 				    		mapData = SetCommon.createMap(MainActivity.COMMON_SET_INDIVIDUAL);
 				    	}
 			            byte destination = MainActivity.FSK_DATA_COMMON;
-			            Set_data set_data = new Set_data();
 			            byte outputData[] = MainActivity.common_set.getMap(mapData);
 						byte fullBuff[] = new byte[MainActivity.MAP_LENGTH+outputData.length];
 						System.arraycopy(mapData,0,fullBuff,0,MainActivity.MAP_LENGTH);
