@@ -443,12 +443,12 @@ public class Mem2_data {
     }
 
 
-    public boolean setMap(byte[] rread_reg, byte[] output_bytearray) {
+    public boolean setMap(byte[] map, byte[] output_bytearray) {
         boolean ans = false;
 
 
         // A mask shorter than 16 bytes is rejected and no field is changed.
-        if (rread_reg.length >= 16) {
+        if (map.length >= 16) {
             byte tmp_bit;
             byte tmp_byte;
             int cpy_num = 0;
@@ -460,13 +460,13 @@ public class Mem2_data {
             // 各ビットが立っている位置に output_bytearray の値を順に書き込む
             for (int index = 0; index < 16; index++) {
                 // Each of the 16 mask bytes covers 8 byte offsets, most significant bit first. For
-                // example, rread_reg[0] = 0xC0 copies output_bytearray[0] to offset 0 and
+                // example, map[0] = 0xC0 copies output_bytearray[0] to offset 0 and
                 // output_bytearray[1] to offset 1. Offsets whose bit is clear keep their current
                 // value.
                 tmp_bit = (byte) 0x80;
 
                 do {
-                    tmp_byte = rread_reg[index];
+                    tmp_byte = map[index];
                     if ((tmp_byte & tmp_bit) != 0) {
                         reg_data[pos] = output_bytearray[cpy_num];
                         cpy_num++;
@@ -500,11 +500,10 @@ public class Mem2_data {
         return (ans);
     }
 
-    public byte[] getMap(byte[] rread_reg) {
+    public byte[] getMap(byte[] map) {
         byte[] ans = null;
-        int rario_num = 0;
+        int set_bit_num = 0;
 
-        byte[] rgtmp = rread_reg;
         byte tmp_bit;
         byte tmp_byte;
         int byte_cnt = 0;
@@ -518,34 +517,34 @@ public class Mem2_data {
             // Counts set bits over at most 16 mask bytes. A shorter mask stops after its last
             // byte.
             for (tmp_bit = (byte) 0x80; tmp_bit != 0; tmp_bit = (byte) ((tmp_bit >> 1) & 0x7f)) {
-                tmp_byte = rgtmp[byte_cnt];
+                tmp_byte = map[byte_cnt];
                 if ((tmp_byte & tmp_bit) != 0) {
-                    rario_num++;
+                    set_bit_num++;
                 }
 
             }
             byte_cnt++;
-            if (byte_cnt >= rgtmp.length) break;
+            if (byte_cnt >= map.length) break;
         }
 
         // Bits set beyond offset 47 are counted here but have no byte to copy, so the matching
         // tail of the result stays zero.
-        ans = new byte[rario_num];
+        ans = new byte[set_bit_num];
         reg_data = getData();
 
         int cpy_num = 0;
         for (int i = 0; i < 16; i++) {
             for (tmp_bit = (byte) 0x80; tmp_bit != 0; tmp_bit = (byte) ((tmp_bit >> 1) & 0x7f)) {
-                tmp_byte = rgtmp[i];
+                tmp_byte = map[i];
                 if ((tmp_byte & tmp_bit) != 0) {
                     ans[cpy_num] = reg_data[pos];
                     cpy_num++;
                 }
                 pos++;
-                if (cpy_num >= rario_num) break;
+                if (cpy_num >= set_bit_num) break;
                 if (pos >= reg_data.length) break;
             }
-            if (cpy_num >= rario_num) break;
+            if (cpy_num >= set_bit_num) break;
             if (pos >= reg_data.length) break;
         }
         //----

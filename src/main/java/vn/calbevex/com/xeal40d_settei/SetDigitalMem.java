@@ -129,19 +129,19 @@ public class SetDigitalMem extends AppCompatActivity {
             public void onClick(View v) {
 
                 if(getGUI(memory)) {
-                    // Position 0, and any position other than 1 or 2, uses slot 4 and mask 0x81.
-                    // Positions 1 and 2 use slots 5 and 6 with masks 0x82 and 0x84, so the mask is
-                    // 0x80 plus (1 << position).
+                    // Position 0, and any position other than 1 or 2, uses slot 4 and write map
+                    // 0x81. Positions 1 and 2 use slots 5 and 6 with write maps 0x82 and 0x84, so
+                    // the map is 0x80 plus (1 << position).
                     int memOffset = MainActivity.MEM_0;
-                    byte alselMask = MainActivity.MAP_WRITE_MEM0;
+                    byte writeMap = MainActivity.MAP_WRITE_MEM0;
                     switch (dataPosition) {
                         case 1:
                             memOffset = MainActivity.MEM_1;
-                            alselMask = MainActivity.MAP_WRITE_MEM1;
+                            writeMap = MainActivity.MAP_WRITE_MEM1;
                             break;
                         case 2:
                             memOffset = MainActivity.MEM_2;
-                            alselMask = MainActivity.MAP_WRITE_MEM2;
+                            writeMap = MainActivity.MAP_WRITE_MEM2;
                             break;
                         default:
                             break;
@@ -164,7 +164,7 @@ public class SetDigitalMem extends AppCompatActivity {
                     }
 
                     Intent intent = new Intent(getApplicationContext(), WritingBatch.class);
-                    intent.putExtra(MainActivity.EXTRA_PLAYFSK, alselMask);
+                    intent.putExtra(MainActivity.EXTRA_PLAYFSK, writeMap);
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }

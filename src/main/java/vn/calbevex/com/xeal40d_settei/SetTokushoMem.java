@@ -259,17 +259,17 @@ public class SetTokushoMem extends AppCompatActivity {
         int valid[] = new int[48];
         int count = 0;
         // Mem2_dataクラスのオブジェクト作成
-        Mem2_data set_data = new Mem2_data();
+        Mem2_data mem2_data = new Mem2_data();
 
         // 各フィールドのインデックスを取得
-        set_data.get_index();
+        mem2_data.get_index();
         // ヘッダのbyteデータをvalid[]に格納
-        for(int i =0;i < set_data.header.length;i++)
-            valid[count++] = set_data.header[i];
+        for(int i =0;i < mem2_data.header.length;i++)
+            valid[count++] = mem2_data.header[i];
         // 各フラグのbyteデータをvalid[]に格納
-        valid[count++] = set_data.enable;
-        valid[count++] = set_data.band;
-        valid[count++] = set_data.ch;
+        valid[count++] = mem2_data.enable;
+        valid[count++] = mem2_data.band;
+        valid[count++] = mem2_data.ch;
 
 
         int size = count;
