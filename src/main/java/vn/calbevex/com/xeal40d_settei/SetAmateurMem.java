@@ -336,7 +336,7 @@ public class SetAmateurMem extends AppCompatActivity {
         p = MainActivity.hexToByteArray(settingString);
 
         //Check valid data
-        if(p.length == 48) {
+        if(p.length == Mem2_data.MEM2_LENGTH) {
             if(p[0] != (byte)0xAA || p[1] != 0x55) {
                 ret = false;
             }

@@ -300,7 +300,7 @@ public class SetCommon extends AppCompatActivity {
 
         // Modes 0 and 1 mark the header plus every common field, and mode 0 also marks group. Any
         // other mode marks only the header and group.
-        if ((mode == 0) || (mode == 1))
+        if ((mode == MainActivity.COMMON_SET_ALL) || (mode == MainActivity.COMMON_SET_INDIVIDUAL))
         {
             nSetting[cnt] = local_set.batt_th;
             cnt += 1;
@@ -374,7 +374,7 @@ public class SetCommon extends AppCompatActivity {
             nSetting[cnt] = local_set.set_lock;
             cnt += 1;
 
-            if (mode == 0)
+            if (mode == MainActivity.COMMON_SET_ALL)
             {
                 nSetting[cnt] = local_set.group;
                 cnt += 1;
@@ -608,7 +608,7 @@ public class SetCommon extends AppCompatActivity {
         boolean result = true;
         byte[] data = MainActivity.hexToByteArray(strSet);
 
-        if (data.length == 128 && (data[0] == (byte)0xAA) && (data[1] == (byte)0x55)) {
+        if (data.length == Set_data.COMMON_SET_LENGTH && (data[0] == (byte)0xAA) && (data[1] == (byte)0x55)) {
             local_set.setData(data);
         }
         else {

@@ -641,7 +641,7 @@ public class SetDigitalMem extends AppCompatActivity {
         byte[] arrTmp = MainActivity.hexToByteArray(s);
 
         // A valid block is exactly 128 bytes starting with 0xAA 0x55, the header getGUI writes.
-        if((arrTmp.length != 0x80) || (arrTmp[0] != (byte)0xAA) || (arrTmp[1] != (byte)0x55)) {
+        if((arrTmp.length != Mem_data.MEM_LENGTH) || (arrTmp[0] != (byte)0xAA) || (arrTmp[1] != (byte)0x55)) {
             return false;
         }
         m.setData(arrTmp);

@@ -454,7 +454,7 @@ public class SetRadio extends AppCompatActivity {
     private boolean loadSetString(String setStr, Radio_data rdata) {
         byte[] data = MainActivity.hexToByteArray(setStr);
 
-        if(data.length == 128 &&
+        if(data.length == Radio_data.RADIO_LENGTH &&
                 (data[0] == (byte)0xAA) && (data[1] == (byte)0x55)) {
             rdata.setData(data);
             return true;

@@ -347,7 +347,7 @@ public class SetTokushoMem extends AppCompatActivity {
         boolean flgResult = false;
         byte[] byteData = MainActivity.hexToByteArray(strSet);
         // 48 バイトのみ書き込み可とする//////////////
-        if (byteData.length == 48) {
+        if (byteData.length == Mem2_data.MEM2_LENGTH) {
             if ((byteData[0] == (byte)0xaa) && (byteData[1] == (byte)0x55)) {
                 memTokusho.setData(byteData);
                 flgResult = true;
